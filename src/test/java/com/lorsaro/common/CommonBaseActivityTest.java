@@ -1,6 +1,7 @@
 package com.lorsaro.common;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,6 +59,10 @@ public class CommonBaseActivityTest {
         return U3DInterface.GAME_OBJECT + "." + type + "(" + data + ")";
     }
 
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private void agree() {
         game.getSharedPreferences("isfirst", Context.MODE_PRIVATE).edit().putInt("first", 1).commit();
     }
@@ -111,18 +116,18 @@ public class CommonBaseActivityTest {
         network(ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true);
         game.sendBroadcast(change);
         game.sendBroadcast(change);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(Arrays.asList(message(MessageType.ON_CHANGE_NET_STATE, "4g")), messages());
 
         network(ConnectivityManager.TYPE_WIFI, 0, true);
         game.sendBroadcast(change);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(Arrays.asList(message(MessageType.ON_CHANGE_NET_STATE, "wifi")), messages());
 
         shadowOf(connectivity).setActiveNetworkInfo(null);
         game.sendBroadcast(change);
         game.sendBroadcast(change);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(Arrays.asList(message(MessageType.ON_CHANGE_NET_STATE, "null")), messages());
     }
 
@@ -190,15 +195,15 @@ public class CommonBaseActivityTest {
     public void exitShowsOneDialogAtATimeAndCancelAllowsTheNext() {
         game.Exit();
         game.Exit();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(!dialog.isShowing());
+        idle();
+        assertFalse(dialog.isShowing());
         game.Exit();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(2, ShadowDialog.getShownDialogs().size());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
     }
@@ -206,20 +211,20 @@ public class CommonBaseActivityTest {
     @Test
     public void popupDialogShowsButtonAndMessageAndItsClickTellsTheGame() {
         game.PopupDialog("Retry Network_error");
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Network_error", shadowOf(dialog).getMessage().toString());
         assertEquals("Retry", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
         assertEquals(Arrays.asList(), messages());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(Arrays.asList(message(MessageType.ON_CLICK_RETRY, "")), messages());
     }
 
     @Test
     public void setClipboardPutsTheTextUnderLabelData() {
         game.setClipboard("code-42");
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ClipboardManager clipboard = (ClipboardManager) game.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("data", clipboard.getPrimaryClip().getDescription().getLabel().toString());
         assertEquals("code-42", clipboard.getPrimaryClip().getItemAt(0).getText().toString());

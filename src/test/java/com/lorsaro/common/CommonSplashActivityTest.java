@@ -27,6 +27,10 @@ public class CommonSplashActivityTest {
     /** The splash images are solid squares: red, green, blue (assets/sdk_splash/1..3.png). */
     private static final int[] COLOURS = {0xFFDC2828, 0xFF28B43C, 0xFF325ADC};
 
+    private static int centre(ImageView image) {
+        return ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(32, 32);
+    }
+
     @Test
     public void showsEachImageForTwoSecondsThenStartsTheGame() {
         CommonSplashActivity splash = Robolectric.setupActivity(CommonSplashActivity.class);
@@ -37,11 +41,10 @@ public class CommonSplashActivityTest {
             }
         }
         for (int i = 0; i < COLOURS.length; i++) {
-            int pixel = ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(32, 32);
-            assertEquals("image " + i, COLOURS[i], pixel);
+            assertEquals("image " + i, COLOURS[i], centre(image));
             assertFalse(splash.isFinishing());
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1999));
-            assertEquals(COLOURS[i], ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(32, 32));
+            assertEquals("image " + i, COLOURS[i], centre(image));
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
         }
         assertTrue(splash.isFinishing());
