@@ -16,6 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Shows every image under assets/sdk_splash in an overlay window for 2 s each, then removes the
@@ -32,6 +33,8 @@ public abstract class BaseSplashActivity extends Activity {
      * once.
      */
     private String[] assetPaths = {};
+    private RelativeLayout layout;
+    private Handler miHandler;
 
     //这是WindowManager.LayoutParams的生成器
     private ViewGroup.LayoutParams createWMParames() {
@@ -59,7 +62,7 @@ public abstract class BaseSplashActivity extends Activity {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        final RelativeLayout layout = new RelativeLayout(this);
+        layout = new RelativeLayout(this);
         layout.setBackgroundColor(getBackgroundColor());
         final ImageView imageView = new ImageView(this);
         imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -77,8 +80,8 @@ public abstract class BaseSplashActivity extends Activity {
             count++;
         }
         if (assetPaths.length > 0) {
-            try {
-                imageView.setImageBitmap(BitmapFactory.decodeStream(getAssets().open(assetDir + "/" + assetPaths[0])));
+            try (InputStream in = getAssets().open(assetDir + "/" + assetPaths[0])) {
+                imageView.setImageBitmap(BitmapFactory.decodeStream(in));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -91,7 +94,7 @@ public abstract class BaseSplashActivity extends Activity {
         // with wm.removeView before the activity ends.
         wm.addView(layout, createWMParames());
 
-        Handler miHandler = new Handler(getMainLooper()) {
+        miHandler = new Handler(getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -100,8 +103,8 @@ public abstract class BaseSplashActivity extends Activity {
                 // stops.
                 count--;
                 if (count > 0) {
-                    try {
-                        Bitmap bmpDefaultPic = BitmapFactory.decodeStream(getAssets().open(assetDir + "/" + assetPaths[assetPaths.length - count]));
+                    try (InputStream in = getAssets().open(assetDir + "/" + assetPaths[assetPaths.length - count])) {
+                        Bitmap bmpDefaultPic = BitmapFactory.decodeStream(in);
                         imageView.setImageBitmap(bmpDefaultPic);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -130,5 +133,16 @@ public abstract class BaseSplashActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Left before the last image (Back, say): while count is above 0 a message is pending and
+        // the overlay is up, so both go with the activity.
+        if (count > 0) {
+            miHandler.removeCallbacksAndMessages(null);
+            getWindowManager().removeView(layout);
+        }
     }
 }

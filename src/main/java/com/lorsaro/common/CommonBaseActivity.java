@@ -53,6 +53,7 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK {
     protected String dialogData =  "";
     protected String isPush = "false";
     protected boolean isAgreePrivate = false;
+    private boolean isRegisterReceiver = false;
 
     //角色信息
     public String CreateRoleTime;
@@ -181,6 +182,7 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK {
         // isOpenExit stops a second exit dialog from stacking. Cancel clears it; confirm ends the
         // process.
         if(!isOpenExit) {
+            isOpenExit = true;
             Print("CommanBaseActivity.Exit");
             UnityPlayer.currentActivity.runOnUiThread(new Runnable() {
                 @Override
@@ -205,7 +207,6 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK {
                                     isOpenExit = false;
                                 }
                             }).create().show();
-                    isOpenExit = true;
                 }
             });
         }
@@ -290,7 +291,10 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK {
             GetMobileInfo();//获取手机的DeviceInfo
         }
         IntentFilter mFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
-        registerReceiver(unityBroadcastReceiver, mFilter);
+        if(!isRegisterReceiver) {
+            registerReceiver(unityBroadcastReceiver, mFilter);
+            isRegisterReceiver = true;
+        }
     }
 
     public void Login() {
@@ -325,20 +329,20 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK {
         }
     }
 
-    public void PopupDialog(String data) {
-        // This is kept in a field because the dialog is built later on the UI thread. It is
-        // cleared after the button is clicked.
+    public void PopupDialog(final String data) {
+        // This is kept in a field until the button is clicked, which clears it. The dialog, built
+        // later on the UI thread, reads its own data, so a second call does not change it.
         dialogData = data;
         final Activity currentActivity = UnityPlayer.currentActivity;
         currentActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                // Format: "<buttonText> <message>" split on single spaces. It needs at least two
-                // tokens, and anything after the second token is dropped, so the message cannot
-                // contain spaces.
-                String[] btnDialogInfo = dialogData.split(" ");
+                // Format: "<buttonText> <message>" split on single spaces. With one token the
+                // message is empty, and anything after the second token is dropped, so the
+                // message cannot contain spaces.
+                String[] btnDialogInfo = data.split(" ");
                 String buttonText= btnDialogInfo[0];
-                String dialogMessageString = btnDialogInfo[1];
+                String dialogMessageString = btnDialogInfo.length > 1 ? btnDialogInfo[1] : "";
                 String title = "提示";
                 Print("CommanBaseActivity.PopupDialog: " + buttonText + "-" + dialogMessageString);
                 AlertDialog alertDialog = new AlertDialog.Builder(currentActivity)
@@ -354,7 +358,7 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK {
                             }
                         })
                         .create();
-                alertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+                alertDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION);
                 alertDialog.show();
             }
         });
@@ -450,6 +454,10 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if(isRegisterReceiver) {
+            unregisterReceiver(unityBroadcastReceiver);
+            isRegisterReceiver = false;
+        }
     }
 
     protected void setClipboard(final String text) {

@@ -15,6 +15,7 @@ import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
+import android.view.WindowManager;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -215,6 +216,8 @@ public class CommonBaseActivityTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Network_error", shadowOf(dialog).getMessage().toString());
         assertEquals("Retry", dialog.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+        // An app window on the activity: a system alert needs an overlay right the app lacks.
+        assertEquals(WindowManager.LayoutParams.TYPE_APPLICATION, dialog.getWindow().getAttributes().type);
         assertEquals(Arrays.asList(), messages());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();

@@ -2,6 +2,7 @@ package com.lorsaro.common;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -31,15 +33,20 @@ public class CommonSplashActivityTest {
         return ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(32, 32);
     }
 
+    /** The splash's overlay window, or null once it is removed. */
+    private static RelativeLayout overlay(CommonSplashActivity splash) {
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(splash.getWindowManager())).getViews()) {
+            if (view instanceof RelativeLayout) {
+                return (RelativeLayout) view;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void showsEachImageForTwoSecondsThenStartsTheGame() {
         CommonSplashActivity splash = Robolectric.setupActivity(CommonSplashActivity.class);
-        ImageView image = null;
-        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(splash.getWindowManager())).getViews()) {
-            if (view instanceof RelativeLayout) {
-                image = (ImageView) ((RelativeLayout) view).getChildAt(0);
-            }
-        }
+        ImageView image = (ImageView) overlay(splash).getChildAt(0);
         for (int i = 0; i < COLOURS.length; i++) {
             assertEquals("image " + i, COLOURS[i], centre(image));
             assertFalse(splash.isFinishing());
@@ -50,5 +57,19 @@ public class CommonSplashActivityTest {
         assertTrue(splash.isFinishing());
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(CommonBaseActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(overlay(splash));
+    }
+
+    @Test
+    public void backDuringTheSplashRemovesTheOverlayAndStartsNothing() {
+        ActivityController<CommonSplashActivity> controller =
+                Robolectric.buildActivity(CommonSplashActivity.class).setup();
+        CommonSplashActivity splash = controller.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        splash.onBackPressed();
+        controller.pause().stop().destroy();
+        assertNull(overlay(splash));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 }
