@@ -1,7 +1,6 @@
 package com.lorsaro.common;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.PixelFormat;
 import android.os.Bundle;
@@ -34,10 +33,10 @@ public abstract class BaseSplashActivity extends Activity {
      */
     private String[] assetPaths = {};
     private RelativeLayout layout;
-    private Handler miHandler;
+    private Handler handler;
 
     //这是WindowManager.LayoutParams的生成器
-    private ViewGroup.LayoutParams createWMParames() {
+    private ViewGroup.LayoutParams createWMParams() {
         WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
         lp.format = PixelFormat.TRANSLUCENT;
         // FLAG_NOT_FOCUSABLE lets key input pass to the activity window beneath the overlay.
@@ -75,10 +74,7 @@ public abstract class BaseSplashActivity extends Activity {
             Log.e("lylx", "load assets splash error\ufffd\ufffd" + e);
         }
         Log.d("lylx", "assetsPaths size " + assetPaths.length);
-        // This leaves count equal to assetPaths.length.
-        while (count < assetPaths.length) {
-            count++;
-        }
+        count = assetPaths.length;
         if (assetPaths.length > 0) {
             try (InputStream in = getAssets().open(assetDir + "/" + assetPaths[0])) {
                 imageView.setImageBitmap(BitmapFactory.decodeStream(in));
@@ -89,12 +85,12 @@ public abstract class BaseSplashActivity extends Activity {
             Log.e("lylx", "assets/sdk_splash\ufffd\ufffd\u00fb\ufffd\u04b5\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u013c\ufffd ");
         }
         //wm 这是WindowManager对象，通过它，把启动页加载到这个Actvity界面上
-        final WindowManager wm = this.getWindowManager();
+        final WindowManager wm = getWindowManager();
         // The overlay is added through WindowManager, not setContentView. It has to be removed
         // with wm.removeView before the activity ends.
-        wm.addView(layout, createWMParames());
+        wm.addView(layout, createWMParams());
 
-        miHandler = new Handler(getMainLooper()) {
+        handler = new Handler(getMainLooper()) {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -104,8 +100,7 @@ public abstract class BaseSplashActivity extends Activity {
                 count--;
                 if (count > 0) {
                     try (InputStream in = getAssets().open(assetDir + "/" + assetPaths[assetPaths.length - count])) {
-                        Bitmap bmpDefaultPic = BitmapFactory.decodeStream(in);
-                        imageView.setImageBitmap(bmpDefaultPic);
+                        imageView.setImageBitmap(BitmapFactory.decodeStream(in));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -122,7 +117,7 @@ public abstract class BaseSplashActivity extends Activity {
         };
         // With no images, the splash is skipped and nothing is posted to the handler.
         if (count > 0) {
-            miHandler.sendEmptyMessageDelayed(count, 2000);
+            handler.sendEmptyMessageDelayed(count, 2000);
         } else {
             wm.removeView(layout);
             onSplashStop();
@@ -141,7 +136,7 @@ public abstract class BaseSplashActivity extends Activity {
         // Left before the last image (Back, say): while count is above 0 a message is pending and
         // the overlay is up, so both go with the activity.
         if (count > 0) {
-            miHandler.removeCallbacksAndMessages(null);
+            handler.removeCallbacksAndMessages(null);
             getWindowManager().removeView(layout);
         }
     }
