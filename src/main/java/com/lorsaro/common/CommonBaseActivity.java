@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -116,7 +115,6 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK {
      * Returns "" when there is no wlan0, no hardware address, or any exception.
      */
     private String getWifiMacAddress(){
-        String mac = "";
         try {
             List<NetworkInterface> all = Collections.list(NetworkInterface.getNetworkInterfaces());
             for (NetworkInterface nif : all) {
@@ -139,7 +137,7 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK {
             }
         } catch (Exception ex) {
         }
-        return mac;
+        return "";
     }
 
     private long GetAvailMemory() {// 获取android当前可用内存大小
@@ -162,7 +160,7 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK {
                 Log.i(str2, arrayOfString[i] + "\t");
             // The first line looks like "MemTotal: 3809480 kB". Token 1 is kB, and dividing by
             // 1024 gives MB (3720). The result is 0 on any failure.
-            bytes = Integer.valueOf(arrayOfString[1]).intValue() / 1024;
+            bytes = Integer.parseInt(arrayOfString[1]) / 1024;
             localBufferedReader.close();
         } catch (Exception e) {
 
