@@ -72,7 +72,7 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK {
     public String orderType;
     public String productName;
     public String productID;
-    private DeviceUuidFactory du;
+    private DeviceUuidFactory deviceUuidFactory;
 
     private BroadcastReceiver unityBroadcastReceiver = new BroadcastReceiver() {
         @Override
@@ -105,10 +105,10 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK {
     private void GetMobileInfo(){
         // The fields are '~'-separated in a fixed order: model, release, MAC, free MB, an
         // always-empty field, device id. Keep positions stable when adding fields.
-        String DeviceInfo =android.os.Build.MODEL +"~"+
+        String deviceInfo =android.os.Build.MODEL +"~"+
                 android.os.Build.VERSION.RELEASE +"~"+getWifiMacAddress()+"~"+GetAvailMemory()+"~"+""+"~"+GetDeviceID();
-        System.out.print("info的值"+DeviceInfo);
-        U3DInterface.SendMessage(MessageType.ON_GET_INFO,DeviceInfo);
+        System.out.print("info的值"+deviceInfo);
+        U3DInterface.SendMessage(MessageType.ON_GET_INFO,deviceInfo);
     }
 
     /**
@@ -123,16 +123,16 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK {
                     if (macBytes == null) {
                         return "";
                     }
-                    StringBuilder res1 = new StringBuilder();
+                    StringBuilder mac = new StringBuilder();
                     for (byte b : macBytes) {
                         // %02x prints a negative byte as two hex digits. For example, bytes
                         // 0x0a,0xff become "0a:ff:", and the trailing colon is cut below.
-                        res1.append(String.format("%02x:", b));
+                        mac.append(String.format("%02x:", b));
                     }
-                    if (res1.length() > 0) {
-                        res1.deleteCharAt(res1.length() - 1);
+                    if (mac.length() > 0) {
+                        mac.deleteCharAt(mac.length() - 1);
                     }
-                    return res1.toString();
+                    return mac.toString();
                 }
             }
         } catch (Exception ex) {
@@ -150,22 +150,22 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK {
     }
     private long GetTotalMemory() {
         String file="/proc/meminfo";
-        long bytes=0;
+        long megabytes=0;
         try {
             FileReader fr = new FileReader(file);// 解析内存信息的文件
-            BufferedReader localBufferedReader = new BufferedReader(fr, 8192);//缓存文件
-            String str2 = localBufferedReader.readLine();// 读取meminfo第一行信息就是内存总大小
-            String[] arrayOfString = str2.split("\\s+");//对该行数据进行解析
-            for (int i = 0; i < arrayOfString.length; i++)
-                Log.i(str2, arrayOfString[i] + "\t");
+            BufferedReader reader = new BufferedReader(fr, 8192);//缓存文件
+            String firstLine = reader.readLine();// 读取meminfo第一行信息就是内存总大小
+            String[] tokens = firstLine.split("\\s+");//对该行数据进行解析
+            for (int i = 0; i < tokens.length; i++)
+                Log.i(firstLine, tokens[i] + "\t");
             // The first line looks like "MemTotal: 3809480 kB". Token 1 is kB, and dividing by
             // 1024 gives MB (3720). The result is 0 on any failure.
-            bytes = Integer.parseInt(arrayOfString[1]) / 1024;
-            localBufferedReader.close();
+            megabytes = Integer.parseInt(tokens[1]) / 1024;
+            reader.close();
         } catch (Exception e) {
 
         }
-        return bytes;// 将获取的内存大小规格化
+        return megabytes;// 将获取的内存大小规格化
     }
     public void CreateRole(String sRoleInfo) {
         Print("CommanBaseActivity.CreateRole--" + sRoleInfo);
@@ -213,11 +213,11 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK {
     public String GetDeviceID(){
         //判断是不是同意了隐私协议
         if(isAgreePrivate) {
-            if (du == null) {
-                du = new DeviceUuidFactory(this);
+            if (deviceUuidFactory == null) {
+                deviceUuidFactory = new DeviceUuidFactory(this);
             }
-            System.out.print("GetDeviceID" + du.getDeviceUuid().toString());
-            return du.getDeviceUuid().toString();
+            System.out.print("GetDeviceID" + deviceUuidFactory.getDeviceUuid().toString());
+            return deviceUuidFactory.getDeviceUuid().toString();
         }else{
             return "";
         }
@@ -288,9 +288,9 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK {
             GetNetState();//获取一下当前的网络
             GetMobileInfo();//获取手机的DeviceInfo
         }
-        IntentFilter mFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+        IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         if(!isRegisterReceiver) {
-            registerReceiver(unityBroadcastReceiver, mFilter);
+            registerReceiver(unityBroadcastReceiver, filter);
             isRegisterReceiver = true;
         }
     }
@@ -408,20 +408,20 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK {
     }
 
     public String getFromAssets(String fileName) {
-        String Result = "";
+        String result = "";
         try {
             InputStream in = getResources().getAssets().open(fileName);
             // Returns "" if the asset cannot be opened or read.
-            int lenght = in.available();
-            byte[] buffer = new byte[lenght];
+            int length = in.available();
+            byte[] buffer = new byte[length];
             in.read(buffer);
             in.close();
-            Result = new String(buffer, "UTF-8");
-            return Result;
+            result = new String(buffer, "UTF-8");
+            return result;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return Result;
+        return result;
     }
 
     @Override
