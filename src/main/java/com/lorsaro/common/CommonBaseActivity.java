@@ -288,8 +288,8 @@ public class CommonBaseActivity extends UnityPlayerActivity implements ISDK {
             GetNetState();//获取一下当前的网络
             GetMobileInfo();//获取手机的DeviceInfo
         }
-        IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
         if(!isRegisterReceiver) {
+            IntentFilter filter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
             registerReceiver(unityBroadcastReceiver, filter);
             isRegisterReceiver = true;
         }
